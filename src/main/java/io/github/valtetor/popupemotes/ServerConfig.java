@@ -1,11 +1,19 @@
 package io.github.valtetor.popupemotes;
 
+import io.github.valtetor.popupemotes.server.ServerEmoteChunkScheduler;
+import io.github.valtetor.popupemotes.server.ServerEmotePacksManager;
+
 import net.minecraftforge.common.ForgeConfigSpec;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.event.config.ModConfigEvent;
 
 /**
  * Every define must run before build() at the end of the static block. Keys land under the "misc"
- * or "data" section given by the surrounding push/pop.
+ * or "data" section given by the surrounding push/pop. Registered on the mod bus, where Forge posts
+ * ModConfigEvent when the server loads or reloads this spec.
  */
+@Mod.EventBusSubscriber(modid = "pop_up_emotes", bus = Mod.EventBusSubscriber.Bus.MOD)
 public class ServerConfig {
     private static final ForgeConfigSpec.Builder BUILDER = new ForgeConfigSpec.Builder();
     public static ForgeConfigSpec SPEC;
@@ -90,6 +98,27 @@ public class ServerConfig {
 
         // SPEC stays null until this runs, so it must not be read before the class is initialised.
         SPEC = BUILDER.build();
+    }
+
+    @SubscribeEvent
+    static void onLoad(final ModConfigEvent event) {
+        if (event instanceof ModConfigEvent.Unloading) {
+            return;
+        }
+
+        if (event.getConfig().getSpec() == SPEC) {
+            ServerEmotePacksManager.MAX_PACK_SIZE_BYTES = maxPackSizeMB.get() * 1024 * 1024;
+            ServerEmotePacksManager.MAX_PACK_EMOTE_AMOUNT = maxEmoteAmount.get();
+
+            // lowNetworkUsage overrides both packet limits and pins them to 1.
+            if (lowNetworkUsage.get()) {
+                ServerEmoteChunkScheduler.maxPacketsPerTick = 1;
+                ServerEmoteChunkScheduler.maxPacketsPerTickPerPlayer = 1;
+            } else {
+                ServerEmoteChunkScheduler.maxPacketsPerTick = maxPacketsPerTick.get();
+                ServerEmoteChunkScheduler.maxPacketsPerTickPerPlayer = maxPacketsPerTickPerPlayer.get();
+            }
+        }
     }
 
     /**

@@ -2,13 +2,18 @@ package io.github.valtetor.popupemotes.network;
 
 import io.github.valtetor.popupemotes.network.cts.EmotePackChunkToServerPacket;
 import io.github.valtetor.popupemotes.network.cts.EmotePackUrlsToServerPacket;
+import io.github.valtetor.popupemotes.network.cts.EmoteToServerPacket;
+import io.github.valtetor.popupemotes.network.cts.EnabledResponseToServerPacket;
 import io.github.valtetor.popupemotes.network.cts.RequestEmotePacksToServer;
 import io.github.valtetor.popupemotes.network.cts.UseEmoteToServerPacket;
+import io.github.valtetor.popupemotes.network.stc.CustomPacksDisabledToClientPacket;
 import io.github.valtetor.popupemotes.network.stc.EmotePackChunkToClientPacket;
 import io.github.valtetor.popupemotes.network.stc.EmotePackModeToClientPacket;
 import io.github.valtetor.popupemotes.network.stc.EmotePackOverflowToClientPacket;
 import io.github.valtetor.popupemotes.network.stc.EmotePackUrlsToClientPacket;
+import io.github.valtetor.popupemotes.network.stc.EmoteToClientPacket;
 import io.github.valtetor.popupemotes.network.stc.EmoteUsedToClientPacket;
+import io.github.valtetor.popupemotes.network.stc.IsModEnabledRequestToClientPacket;
 import io.github.valtetor.popupemotes.network.stc.RequestEmotePackToClientPacket;
 
 import java.util.Optional;
@@ -65,6 +70,23 @@ public class NetworkHandler {
 		INSTANCE.registerMessage(nextPacketId(), EmotePackChunkToServerPacket.class, EmotePackChunkToServerPacket::encode,
 				EmotePackChunkToServerPacket::new, EmotePackChunkToServerPacket::handle,
 				Optional.of(NetworkDirection.PLAY_TO_SERVER));
+
+		// Older packets, registered after the current ones so those keep their ids.
+		INSTANCE.registerMessage(nextPacketId(), EmoteToServerPacket.class, EmoteToServerPacket::encode,
+				EmoteToServerPacket::new, EmoteToServerPacket::handle,
+				Optional.of(NetworkDirection.PLAY_TO_SERVER));
+		INSTANCE.registerMessage(nextPacketId(), EmoteToClientPacket.class, EmoteToClientPacket::encode,
+				EmoteToClientPacket::new, EmoteToClientPacket::handle,
+				Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+		INSTANCE.registerMessage(nextPacketId(), EnabledResponseToServerPacket.class, EnabledResponseToServerPacket::encode,
+				EnabledResponseToServerPacket::new, EnabledResponseToServerPacket::handle,
+				Optional.of(NetworkDirection.PLAY_TO_SERVER));
+		INSTANCE.registerMessage(nextPacketId(), IsModEnabledRequestToClientPacket.class, IsModEnabledRequestToClientPacket::encode,
+				IsModEnabledRequestToClientPacket::new, IsModEnabledRequestToClientPacket::handle,
+				Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+		INSTANCE.registerMessage(nextPacketId(), CustomPacksDisabledToClientPacket.class, CustomPacksDisabledToClientPacket::encode,
+				CustomPacksDisabledToClientPacket::new, CustomPacksDisabledToClientPacket::handle,
+				Optional.of(NetworkDirection.PLAY_TO_CLIENT));
 
 	}
 

@@ -116,7 +116,7 @@ public class EmotesConfigScreen extends Screen {
         }).m_252794_(f_96543_ / 2 + 60, btnY).m_253046_(80, 20).m_253136_());
         configButton = this.m_142416_(Button.m_253074_(Component.m_237113_("Config"), b -> {
             if (f_96541_ != null)
-                f_96541_.m_91152_(new ClientConfigScreen());
+                f_96541_.m_91152_(new ClientConfigScreen(this));
         }).m_252794_(f_96543_ / 2 + 150, btnY).m_253046_(80, 20).m_253136_());
 
         loadCustomEmoteTextures();
@@ -402,7 +402,7 @@ public class EmotesConfigScreen extends Screen {
                             sound = modSounds.get(curI);
                             b.m_93666_(Component.m_237113_(sound + ""));
 
-                            Minecraft.m_91087_().m_91106_().m_120367_(SimpleSoundInstance.m_119752_(ModSounds.EMOTE_SOUNDS.get(sound).get(), 1.0F));
+                            Minecraft.m_91087_().m_91106_().m_120367_(SimpleSoundInstance.m_119752_(ModSounds.EMOTE_SOUNDS.get(sound), 1.0F));
 
                             // The key is the field's current trimmed text. Picking "default"
                             // leaves any stored mapping as it is.

@@ -4,7 +4,7 @@ import io.github.valtetor.popupemotes.DebugLogger;
 import io.github.valtetor.popupemotes.ServerConfig;
 import io.github.valtetor.popupemotes.network.NetworkHandler;
 import io.github.valtetor.popupemotes.network.stc.RequestEmotePackToClientPacket;
-import io.github.valtetor.popupemotes.server.EmotePackPacketScheduler;
+import io.github.valtetor.popupemotes.server.ServerEmoteChunkScheduler;
 import io.github.valtetor.popupemotes.server.ServerEmotePacksManager;
 
 import java.util.Map;
@@ -42,10 +42,10 @@ public class EnabledResponseToServerPacket {
                 return;
             }
 
-            Map<UUID, Map<Integer, byte[]>> allEmotePacks = ServerEmotePacksManager.getAllPlayerEmotePacks();
+            Map<UUID, Map<String, byte[]>> allEmotePacks = ServerEmotePacksManager.getAllPlayerEmotePacks();
 
             DebugLogger.debug("Sending Emote Packs To Player");
-            EmotePackPacketScheduler.sendEmotePacksToPlayer(player, allEmotePacks, packet.maxPacketsPerTick);
+            ServerEmoteChunkScheduler.sendEmotePacksToPlayer(player, allEmotePacks, packet.maxPacketsPerTick);
 
             DebugLogger.debug("Sending RequestEmotePackToClientPacket");
             NetworkHandler.INSTANCE.send(PacketDistributor.PLAYER.with(() -> player),

@@ -1,0 +1,11 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge / brigadier), not the host's code.
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+/** What a node runs; a positive result means success. */
+@FunctionalInterface
+public interface Command<S> {
+    int run(CommandContext<S> context) throws CommandSyntaxException;
+}

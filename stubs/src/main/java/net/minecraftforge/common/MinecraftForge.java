@@ -1,0 +1,10 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge / brigadier), not the host's code.
+package net.minecraftforge.common;
+
+import net.minecraftforge.eventbus.EventBus;
+import net.minecraftforge.eventbus.api.IEventBus;
+
+public class MinecraftForge {
+    /** The game-wide (FORGE) bus. */
+    public static final IEventBus EVENT_BUS = new EventBus();
+}
