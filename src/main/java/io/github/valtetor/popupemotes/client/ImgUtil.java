@@ -6,13 +6,22 @@ import java.awt.image.BufferedImage;
 
 public class ImgUtil {
     /**
-     * Copies the image into a new NativeImage of the same size, swapping each pixel from ARGB to
-     * ABGR. The caller owns the result and must close it.
+     * Copies the image into a new NativeImage of the same size. The caller owns the result and
+     * must close it.
      */
     public static NativeImage bufferedImageToNative(BufferedImage src) {
+        NativeImage dst = new NativeImage(src.getWidth(), src.getHeight(), false);
+        copyToNative(src, dst);
+        return dst;
+    }
+
+    /**
+     * Swaps ARGB to ABGR, so 0x80FF0000 becomes 0x800000FF. Writes w×h pixels into the image
+     * that was sized from frame 0.
+     */
+    static void copyToNative(BufferedImage src, NativeImage dst) {
         int w = src.getWidth();
         int h = src.getHeight();
-        NativeImage dst = new NativeImage(w, h, false);
         int[] pixels = src.getRGB(0, 0, w, h, null, 0, w);
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
@@ -25,6 +34,5 @@ public class ImgUtil {
                 dst.m_84988_(x, y, abgr);
             }
         }
-        return dst;
     }
 }
