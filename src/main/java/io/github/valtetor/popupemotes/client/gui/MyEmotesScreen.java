@@ -140,12 +140,12 @@ public class MyEmotesScreen extends Screen {
 
         reloadButton = Button.m_253074_(Component.m_237115_("pop_up_emotes.ui.reload_and_save"), b -> {
 
-            // Reads the edited text of every entry, not the urls list, which still holds the text
-            // the entries were created with.
-            List<String> newUrls = urlList.m_6702_().stream().map((t) -> t.urlField.m_94155_()).toList();
+            // Reads the edited text of every entry, trimmed, not the urls list, which still holds
+            // the text the entries were created with.
+            List<String> newUrls = urlList.m_6702_().stream().map((t) -> t.urlField.m_94155_().trim()).toList();
 
-            // Removes duplicates while keeping first-seen order. The comparison is on untrimmed
-            // text, so "a" and "a " both survive here.
+            // Removes duplicates while keeping first-seen order. The comparison is on trimmed
+            // text, as saved, so "a" and "a " become one entry.
             LinkedHashSet<String> urlSet = new LinkedHashSet<>(newUrls);
 
             urls.clear();

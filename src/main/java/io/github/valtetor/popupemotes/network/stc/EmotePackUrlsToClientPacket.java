@@ -11,7 +11,7 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraftforge.network.NetworkEvent;
 
 public class EmotePackUrlsToClientPacket {
-    private static final int MAX_URL_LENGTH = 256;
+    private static final int MAX_URL_LENGTH = 512;
     private static final int MAX_URLS_PER_PACKET = 500;
 
     public final UUID senderUUID;
@@ -43,7 +43,7 @@ public class EmotePackUrlsToClientPacket {
         buf.m_130077_(senderUUID);
         buf.m_236828_(urls, (b, url) -> {
             int len = url.length();
-            // The length is String.length(), in UTF-16 units. The same 1..256 bound is enforced
+            // The length is String.length(), in UTF-16 units. The same 1..512 bound is enforced
             // here by throwing, so a valid sender never produces placeholders.
             if (len == 0 || len > MAX_URL_LENGTH) {
                 throw new IllegalArgumentException("Invalid URL length: " + len);
