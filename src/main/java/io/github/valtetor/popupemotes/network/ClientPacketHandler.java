@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.Supplier;
 
 import net.minecraft.client.Minecraft;
@@ -128,20 +129,17 @@ public class ClientPacketHandler {
     }
 
     public static void handle(EmoteUsedToClientPacket msg, Supplier<NetworkEvent.Context> ctx) {
-        NetworkEvent.Context context = ctx.get();
-        if (!context.getDirection().getReceptionSide().isClient()) {
-            context.setPacketHandled(false);
-            return;
-        }
-        context.enqueueWork(() -> {
-            if (!ClientConfig.isEnabled.get()) return;
-
-            EmoteRenderer.showEmoteOnEntity(msg.userUUID, msg.emoteId, msg.soundId, msg.heightOffset);
-        });
-        context.setPacketHandled(true);
+        showEmote(ctx, msg.userUUID, msg.emoteId, msg.soundId, msg.heightOffset);
     }
 
     public static void handle(EmoteToClientPacket msg, Supplier<NetworkEvent.Context> ctx) {
+        showEmote(ctx, msg.senderUUID, msg.emoteId, msg.soundId, msg.heightOffset);
+    }
+
+    /**
+     * The current and the older emote packet carry the same fields and are shown alike.
+     */
+    private static void showEmote(Supplier<NetworkEvent.Context> ctx, UUID entityUUID, String emoteId, String soundId, float heightOffset) {
         NetworkEvent.Context context = ctx.get();
         if (!context.getDirection().getReceptionSide().isClient()) {
             context.setPacketHandled(false);
@@ -150,7 +148,7 @@ public class ClientPacketHandler {
         context.enqueueWork(() -> {
             if (!ClientConfig.isEnabled.get()) return;
 
-            EmoteRenderer.showEmoteOnEntity(msg.senderUUID, msg.emoteId, msg.soundId, msg.heightOffset);
+            EmoteRenderer.showEmoteOnEntity(entityUUID, emoteId, soundId, heightOffset);
         });
         context.setPacketHandled(true);
     }
