@@ -82,7 +82,7 @@ class ChunkAndLimitsTest extends GameTestBase {
     void clientChunkAssemblyAndBounds() {
         UUID u = UUID.randomUUID();
         ClientEmotePacksManager.addChunk(u, "c", 0, 0, img);
-        ClientEmotePacksManager.addChunk(u, "c", 0, ClientEmotePacksManager.MAX_PACK_SIZE_BYTES + 1, img);
+        ClientEmotePacksManager.addChunk(u, "c", 0, ClientEmotePacksManager.MAX_PACK_SIZE_BYTES / 32000 + 2, img);
         assertTrue(!ClientEmotePacksManager.chunkBuffers.containsKey(u));
         byte[] half = Arrays.copyOf(img, img.length / 2);
         ClientEmotePacksManager.addChunk(u, "c", 0, 2, half);
@@ -124,5 +124,8 @@ class ChunkAndLimitsTest extends GameTestBase {
             ServerConfig.SPEC.save();
         }
         assertTrue(server.m_6846_().getPlayerByName("Cy").chat().get(0).contains("1Mb."), "chat: " + server.m_6846_().getPlayerByName("Cy").chat());
+        tickUntil(() -> ClientEmotePacksManager.getCachedEmoteImages().containsKey("e7"));
+        run("tick 20");
+        assertTrue(!ClientEmotePacksManager.getCachedEmoteImages().containsKey("e8"));
     }
 }

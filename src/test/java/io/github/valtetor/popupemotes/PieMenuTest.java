@@ -3,14 +3,25 @@ package io.github.valtetor.popupemotes;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import io.github.valtetor.popupemotes.client.ClientEmotePacksManager;
 import io.github.valtetor.popupemotes.client.EmoteRenderer;
 import io.github.valtetor.popupemotes.client.gui.EmotePieOverlay;
 import io.github.valtetor.popupemotes.network.ClientPacketHandler;
+import io.github.valtetor.popupemotes.network.NetworkHandler;
+import io.github.valtetor.popupemotes.network.stc.CustomPacksDisabledToClientPacket;
 import io.github.valtetor.popupemotes.network.stc.EmoteUsedToClientPacket;
 
 import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
 
@@ -84,6 +95,20 @@ class PieMenuTest extends GameTestBase {
     }
 
     @Test
+    void customPacksDisabledByTheServerSelectDefaultEmotes() {
+        ClientConfig.customEmoteUrls.set(List.of("invalid"));
+        ServerPlayer dev = server.m_6846_().getPlayerByName("Dev");
+        NetworkHandler.INSTANCE.send(PacketDistributor.PLAYER.with(() -> dev), new CustomPacksDisabledToClientPacket());
+        open();
+        tickUntil(() -> !ClientEmotePacksManager.downloadingLocalPlayerUrls);
+        assertEquals("a_emote3.png", slotAt(213.5, 170));
+        close();
+        ClientConfig.customEmoteUrls.set(List.of());
+        ClientPacketHandler.customPacksDisallowed = false;
+        ClientEmotePacksManager.lastDownloadFailLocalUrls.clear();
+    }
+
+    @Test
     void clicksTurnPagesWithWrapAndNeverAttackOrUse() {
         open();
         assertEquals(List.of("a_emote1", "a_emote2", "a_emote3", "a_emote4", "a_emote5", "a_emote6", "a_emote7", "a_emote8"),
@@ -101,6 +126,9 @@ class PieMenuTest extends GameTestBase {
         assertEquals("a_emote1", emotesDrawn(run("frame")).get(0));
         ClientPacketHandler.emotePackOverflow = 3;
         assertEquals(List.of("a_emote1", "a_emote2", "a_emote3"), emotesDrawn(run("frame")));
+        GuiGraphics graphics = new GuiGraphics();
+        MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(Minecraft.m_91087_().m_91268_(), graphics, 1f));
+        assertThrows(IllegalStateException.class, graphics.m_280168_()::m_85849_);
         run("click 300 120");
         frame = run("frame");
         assertEquals(List.of(), emotesDrawn(frame));

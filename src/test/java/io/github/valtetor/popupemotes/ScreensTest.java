@@ -123,6 +123,9 @@ class ScreensTest extends GameTestBase {
                 return fr.contains(preview) && fr.contains("blit pop_up_emotes:textures/gui/invalid.png 335 59 22 22")
                         && fr.contains("2/64 Emotes") && fr.contains("0/128 MB");
             });
+            click(377, 226); // Config, then Done back to My Emotes
+            click(318, 222);
+            tickUntil(() -> frame().contains(preview));
             click(287, 226);
             assertNull(screen());
         } finally {

@@ -6,6 +6,7 @@ import io.github.valtetor.popupemotes.ClientConfig;
 import io.github.valtetor.popupemotes.DebugLogger;
 import io.github.valtetor.popupemotes.DefaultEmoteIds;
 import io.github.valtetor.popupemotes.Util;
+import io.github.valtetor.popupemotes.server.ServerEmoteChunkScheduler;
 import io.netty.util.internal.ConcurrentSet;
 
 import java.awt.image.BufferedImage;
@@ -471,7 +472,7 @@ public class ClientEmotePacksManager {
     public static Map<UUID, Map<String, ChunkBuffer>> chunkBuffers = new ConcurrentHashMap<>();
 
     public static void addChunk(UUID playerUUID, String emoteId, int chunkIndex, int totalChunks, byte[] chunkData) {
-        if (totalChunks <= 0 || totalChunks > MAX_PACK_SIZE_BYTES) {
+        if (totalChunks <= 0 || totalChunks > MAX_PACK_SIZE_BYTES / ServerEmoteChunkScheduler.CHUNK_SIZE + 1) {
             DebugLogger.warn("Ignoring emote chunk with invalid chunk count " + totalChunks + " for " + emoteId);
             return;
         }

@@ -313,13 +313,13 @@ public final class Emote
             {
                 IIOMetadataNode node = (IIOMetadataNode) appExtensions.item(i);
                 byte[] data = (byte[]) node.getUserObject();
-                if (data != null && data.length >= 3)
+                if (data != null && data.length >= 3 && "NETSCAPE".equals(node.getAttribute("applicationID")))
                 {
                     // little-endian 16-bit value in bytes 1..2
                     return (data[1] & 0xFF) | ((data[2] & 0xFF) << 8);
                 }
             }
-            // This is also returned when no extension carries enough data.
+            // This is also returned when no NETSCAPE extension carries enough data.
             return 0;
         }
         catch (Exception e)

@@ -616,6 +616,7 @@ public class EmoteRenderer {
                 if (texture != null) {
                     texture.close();
                     texture = null;
+                    Minecraft.m_91087_().m_91097_().m_118513_(textureLocation);
                 }
             } catch (Exception ignore) {
             }

@@ -25,7 +25,7 @@ public class ServerEmoteChunkScheduler {
 
     private static final Map<ServerPlayer, PlayerPacketQueue> playerQueues = new ConcurrentHashMap<>();
 
-    private static final int CHUNK_SIZE = 32000; // ~32KB per chunk packet
+    public static final int CHUNK_SIZE = 32000; // ~32KB per chunk packet
 
     public static class PlayerPacketQueue {
         public final ArrayDeque<EmotePackChunkToClientPacket> queue = new ArrayDeque<>();

@@ -48,7 +48,7 @@ public class EmotePieOverlay {
         int index = selectedSlice + SLICE_COUNT * currentPageIndex;
 
         String key = null;
-        if (ClientEmotePacksManager.hasAllowedEmotes()) {
+        if (!ClientPacketHandler.customPacksDisallowed && ClientEmotePacksManager.hasAllowedEmotes()) {
             key = localEmoteIndexToUrl.get(index);
         } else if (index < ClientEmotePacksManager.DEFAULT_EMOTE_PACK.length) {
             key = ClientEmotePacksManager.DEFAULT_EMOTE_PACK[index].toString();
@@ -111,9 +111,11 @@ public class EmotePieOverlay {
     }
 
     private static void closeAndClearTextures() {
-        // Closing releases each texture's native image before the maps drop their references.
-        // Clearing the locations map makes the next activate reload.
+        // Closing releases each texture's native image and releasing drops it from the texture
+        // manager, before the maps drop their references. Clearing the locations map makes the
+        // next activate reload.
         dynamicEmoteTextures.values().forEach(DynamicTexture::close);
+        dynamicEmoteResourceLocations.values().forEach(Minecraft.m_91087_().m_91097_()::m_118513_);
 
         dynamicEmoteTextures.clear();
         dynamicEmoteResourceLocations.clear();
@@ -218,8 +220,10 @@ public class EmotePieOverlay {
             int emoteIndex = i + currentPageIndex * SLICE_COUNT;
 
             // -1 means no limit. Otherwise slots at or past the overflow index are not drawn.
-            if (ClientPacketHandler.emotePackOverflow != -1 && emoteIndex >= ClientPacketHandler.emotePackOverflow)
+            if (ClientPacketHandler.emotePackOverflow != -1 && emoteIndex >= ClientPacketHandler.emotePackOverflow) {
+                guiGraphics.m_280168_().m_85849_();
                 break;
+            }
 
             ResourceLocation textureLocation = dynamicEmoteResourceLocations.get(emoteIndex);
             if (ClientEmotePacksManager.hasAllowedEmotes() && !ClientPacketHandler.customPacksDisallowed) {

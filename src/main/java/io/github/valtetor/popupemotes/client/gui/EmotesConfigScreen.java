@@ -73,8 +73,8 @@ public class EmotesConfigScreen extends Screen {
 
         // Add URL button
         addButton = this.m_142416_(Button.m_253074_(Component.m_237113_("Add URL"), b -> {
-            // Once the count equals the configured maximum, Add does nothing.
-            if (urls.size() == ClientConfig.maxEmoteAmount.get()) return;
+            // Once the count reaches the configured maximum, Add does nothing.
+            if (urls.size() >= ClientConfig.maxEmoteAmount.get()) return;
             String newUrl = "https://i.ibb.co/pv2yXFhH/example.png";
             urls.add(newUrl);
             urlList.m_7085_(new UrlListEntry(newUrl, this.f_96541_));
@@ -240,8 +240,9 @@ public class EmotesConfigScreen extends Screen {
                 } while (ClientEmotePacksManager.downloadingLocalPlayerUrls);
                 DebugLogger.debug("Downloading local player emotes... Done.");
 
+                // A screen closed meanwhile released its previews and loads none.
                 Minecraft.m_91087_().execute(() -> {
-                    loadEmotesAsBytes();
+                    if (Minecraft.m_91087_().f_91080_ == this) loadEmotesAsBytes();
                     EmotePieOverlay.reloadDynamicTextures();
                 });
             }).start();

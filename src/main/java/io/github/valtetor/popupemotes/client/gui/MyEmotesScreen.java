@@ -64,7 +64,8 @@ public class MyEmotesScreen extends Screen {
 
     /**
      * Init runs again whenever this screen is shown anew, such as after the config screen returns
-     * to it. This flag limits the automatic texture load to the first init only.
+     * to it. This flag limits the automatic texture load to the first init and to the first init
+     * after the screen was removed, which released the textures.
      */
     private boolean loadOnInit = true;
 
@@ -98,7 +99,7 @@ public class MyEmotesScreen extends Screen {
 
         addButton = this.m_142416_(Button.m_253074_(Component.m_237115_("pop_up_emotes.ui.add"), b -> {
 
-            if (urls.size() == ClientConfig.maxEmoteAmount.get())
+            if (urls.size() >= ClientConfig.maxEmoteAmount.get())
                 return;
 
             String newUrl = "https://i.ibb.co/pv2yXFhH/example.png";
@@ -113,7 +114,7 @@ public class MyEmotesScreen extends Screen {
 
         pasteButton = this.m_142416_(Button.m_253074_(Component.m_237115_("pop_up_emotes.ui.paste"), b -> {
 
-            if (urls.size() == ClientConfig.maxEmoteAmount.get())
+            if (urls.size() >= ClientConfig.maxEmoteAmount.get())
                 return;
 
             String newUrl =  "https://i.ibb.co/pv2yXFhH/example.png";
@@ -269,8 +270,10 @@ public class MyEmotesScreen extends Screen {
     @Override
     public void m_7861_() {
         super.m_7861_();
-        // Releases the preview textures this screen registered once the screen is removed.
+        // Releases the preview textures this screen registered once the screen is removed, and
+        // loads them again when it is shown anew.
         clearEmoteTextures();
+        loadOnInit = true;
     }
 
     private void clearEmoteTextures() {
@@ -318,8 +321,9 @@ public class MyEmotesScreen extends Screen {
 
                         // Texture creation and registration are handed to the client thread
                         // through execute rather than done on this polling thread.
+                        // A screen closed meanwhile released its previews and loads none.
                         Minecraft.m_91087_().execute(() -> {
-                            loadEmotesAsBytes();
+                            if (Minecraft.m_91087_().f_91080_ == this) loadEmotesAsBytes();
                             EmotePieOverlay.reloadDynamicTextures();
                         });
 

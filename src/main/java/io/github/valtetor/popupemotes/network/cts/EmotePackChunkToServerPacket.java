@@ -136,6 +136,10 @@ public class EmotePackChunkToServerPacket {
 				DebugLogger.debug("Emote data " + emoteId + " from player " + sender + " received.");
 				try {
 					ServerEmotePacksManager.setPlayerEmote(sender, emoteId, fullEmoteData);
+					// Only a stored emote is passed on to the other players.
+					if (player != null) {
+						scheduleSendEmoteToPlayers(player, Map.of(emoteId, fullEmoteData));
+					}
 				} catch (ServerEmotePacksManager.OverflowException exception) {
 					DebugLogger.error("Cannot set emote " + emoteId + " from player " + sender + " as the pack will exceed the size limit.");
 					NetworkHandler.INSTANCE.send(
@@ -150,10 +154,6 @@ public class EmotePackChunkToServerPacket {
 						}
 						playerWarnedId = player.m_20149_();
 					}
-				}
-
-				if (player != null) {
-					scheduleSendEmoteToPlayers(player, Map.of(emoteId, fullEmoteData));
 				}
 
 				emoteMap.remove(emoteId);

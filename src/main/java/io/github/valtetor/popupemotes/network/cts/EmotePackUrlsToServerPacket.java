@@ -75,8 +75,6 @@ public class EmotePackUrlsToServerPacket {
 			List<String> urls = packet.urls;
 
 			DebugLogger.debug("Received " + urls.size() + " emote URLs from " + sender);
-			ServerEmotePacksManager.setPlayerEmoteUrls(sender, urls);
-			ServerEmotePacksManager.broadcastUrlsToPlayers(player, urls);
 
 			if (urls.size() > ServerEmotePacksManager.MAX_PACK_EMOTE_AMOUNT) {
 				DebugLogger.error("Emote URLs from " + sender + " exceed limits");
@@ -88,7 +86,11 @@ public class EmotePackUrlsToServerPacket {
 					player.m_213846_(Component.m_237113_("§cEmote pack URLs exceed server limits (" +
 							ServerEmotePacksManager.MAX_PACK_EMOTE_AMOUNT + " max)."));
 				}
+				// Only the URLs within the limit are kept and passed on.
+				urls = urls.subList(0, ServerEmotePacksManager.MAX_PACK_EMOTE_AMOUNT);
 			}
+			ServerEmotePacksManager.setPlayerEmoteUrls(sender, urls);
+			ServerEmotePacksManager.broadcastUrlsToPlayers(player, urls);
 		});
 		context.setPacketHandled(true);
 	}
