@@ -83,9 +83,9 @@ public class EmoteRenderer {
         if (ClientBlacklistConfig.blacklist.contains(entityUUID.toString()))
             return;
 
-        Player botPlayer = Minecraft.m_91087_().f_91073_.m_46003_(entityUUID);
+        Player player = Minecraft.m_91087_().f_91073_.m_46003_(entityUUID);
         LivingEntity entityTarget = null;
-        if (botPlayer == null) {
+        if (player == null) {
             for (Entity e : Minecraft.m_91087_().f_91073_.m_104735_()) {
                 if (e instanceof LivingEntity le && le.m_20148_().equals(entityUUID)) {
                     entityTarget = le;
@@ -93,9 +93,9 @@ public class EmoteRenderer {
                 }
             }
         } else {
-            if (ClientBlacklistConfig.blacklist.contains(botPlayer.m_6302_())) return;
+            if (ClientBlacklistConfig.blacklist.contains(player.m_6302_())) return;
 
-            entityTarget = botPlayer;
+            entityTarget = player;
         }
         LivingEntity entityKey = entityTarget;
 
@@ -169,13 +169,13 @@ public class EmoteRenderer {
                     DebugLogger.error("[Pop-up Emotes] No mod addon emote texture found for id: " + emoteId + ". Use ClientEmotePacksManager.registerAddonEmote().");
                 }
             } else {
-                ClientEmotePacksManager.loadEmote(emoteId, (isSuccess) -> {
-                    if (isSuccess == null)
+                ClientEmotePacksManager.loadEmote(emoteId, (loadedEmote) -> {
+                    if (loadedEmote == null)
                         return;
                     Minecraft.m_91087_().execute(() -> {
                         drawable.isLoading = false;
                         if (activeEmotes.get(entityKey) != drawable) return;
-                        finalizeEmoteDisplay(entityUUID, drawable, isSuccess, soundId, heightOffset);
+                        finalizeEmoteDisplay(entityUUID, drawable, loadedEmote, soundId, heightOffset);
                     });
                 });
             }

@@ -196,9 +196,9 @@ public class EmotePieOverlay {
             guiGraphics.m_280168_().m_252880_(centerX, centerY, 0);
             guiGraphics.m_280168_().m_252781_(Axis.f_252403_.m_252977_(i * sliceAngle));
             guiGraphics.m_280168_().m_252880_(50f, 0, 0);
-            final float v = i == selectedSlice ? 1.2f : 1f;
+            final float scale = i == selectedSlice ? 1.2f : 1f;
             // The selected slice is drawn 1.2 times larger.
-            guiGraphics.m_280168_().m_85841_(v, v, 1f);
+            guiGraphics.m_280168_().m_85841_(scale, scale, 1f);
             guiGraphics.m_280168_().m_252781_(Axis.f_252403_.m_252977_(-i * sliceAngle));
             RenderSystem.setShaderTexture(0, SLICE_TEXTURE);
             // The slice background is 46x46 and centred, 7 pixels wider per side than the 32x32
@@ -213,8 +213,8 @@ public class EmotePieOverlay {
             guiGraphics.m_280168_().m_252781_(Axis.f_252403_.m_252977_(i * sliceAngle));
             // z of 5 puts the emote icons in front of the slice backgrounds from the first loop.
             guiGraphics.m_280168_().m_252880_(50f, 0, 5f);
-            final float v = i == selectedSlice ? 1.2f : 1f;
-            guiGraphics.m_280168_().m_85841_(v, v, 1f);
+            final float scale = i == selectedSlice ? 1.2f : 1f;
+            guiGraphics.m_280168_().m_85841_(scale, scale, 1f);
             guiGraphics.m_280168_().m_252781_(Axis.f_252403_.m_252977_(-i * sliceAngle));
 
             int emoteIndex = i + currentPageIndex * SLICE_COUNT;

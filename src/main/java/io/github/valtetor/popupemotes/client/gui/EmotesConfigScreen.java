@@ -223,12 +223,12 @@ public class EmotesConfigScreen extends Screen {
             // back to the client thread through execute.
             new Thread(() -> {
                 // Makes sure the progress message is logged only once.
-                boolean arlLog = false;
+                boolean loggedOnce = false;
                 do {
                     try {
                         Thread.sleep(250);
-                        if (!arlLog) DebugLogger.debug("Downloading local player emotes...");
-                        arlLog = true;
+                        if (!loggedOnce) DebugLogger.debug("Downloading local player emotes...");
+                        loggedOnce = true;
 
                         // Stops waiting if the client is back on the title screen. In that case
                         // this thread never loads the textures.
@@ -394,13 +394,13 @@ public class EmotesConfigScreen extends Screen {
             soundsButton = Button.m_253074_(Component.m_237113_(sound), b -> {
                         // If the current name is not in modSounds, indexOf returns -1 and the
                         // cycle starts at 0. With 3 sounds, index 2 steps to 3 and wraps to 0.
-                        int curI = modSounds.indexOf(sound);
-                        curI++;
-                        if (curI >= ModSounds.EMOTE_SOUNDS.size()) curI = 0;
+                        int soundIndex = modSounds.indexOf(sound);
+                        soundIndex++;
+                        if (soundIndex >= ModSounds.EMOTE_SOUNDS.size()) soundIndex = 0;
                         // This is only false when there are no emote sounds, and then the click
                         // does nothing.
-                        if (curI < ModSounds.EMOTE_SOUNDS.size()) {
-                            sound = modSounds.get(curI);
+                        if (soundIndex < ModSounds.EMOTE_SOUNDS.size()) {
+                            sound = modSounds.get(soundIndex);
                             b.m_93666_(Component.m_237113_(sound + ""));
 
                             Minecraft.m_91087_().m_91106_().m_120367_(SimpleSoundInstance.m_119752_(ModSounds.EMOTE_SOUNDS.get(sound), 1.0F));

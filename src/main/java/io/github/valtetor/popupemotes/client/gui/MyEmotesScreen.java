@@ -298,15 +298,15 @@ public class MyEmotesScreen extends Screen {
             ClientEmotePacksManager.downloadLocalPlayerUrlEmotes();
 
             new Thread(() -> {
-                boolean arlLog = false;
+                boolean loggedOnce = false;
 
                 while (true) {
                     try {
                         Thread.sleep(250);
 
-                        if (!arlLog){
+                        if (!loggedOnce){
                             DebugLogger.debug("Downloading local player emotes...");
-                            arlLog = true;
+                            loggedOnce = true;
                         }
 
                         // Gives up without loading if the client has gone back to the title
@@ -487,13 +487,13 @@ public class MyEmotesScreen extends Screen {
             this.soundsButton = Button.m_253074_(getSoundButtonText(soundName), b -> {
                 // indexOf returns -1 for a name not among the mod sounds, so the next click
                 // selects the first sound. The index wraps to 0 past the end.
-                int curI = modSounds.indexOf(soundName);
-                curI++;
-                if (curI >= ModSounds.EMOTE_SOUNDS.size())
-                    curI = 0;
+                int soundIndex = modSounds.indexOf(soundName);
+                soundIndex++;
+                if (soundIndex >= ModSounds.EMOTE_SOUNDS.size())
+                    soundIndex = 0;
                 // This is false only when EMOTE_SOUNDS is empty, and in that case nothing changes.
-                if (curI < ModSounds.EMOTE_SOUNDS.size()) {
-                    soundName = modSounds.get(curI);
+                if (soundIndex < ModSounds.EMOTE_SOUNDS.size()) {
+                    soundName = modSounds.get(soundIndex);
                     b.m_93666_(getSoundButtonText(soundName));
                     Minecraft.m_91087_().m_91106_().m_120367_(SimpleSoundInstance.m_119752_(ModSounds.EMOTE_SOUNDS.get(soundName), 1.0F));
 
