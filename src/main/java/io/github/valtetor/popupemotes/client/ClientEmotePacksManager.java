@@ -48,7 +48,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class ClientEmotePacksManager {
 
-    // region Fields (grouped)
+    // region Fields
     public static final ResourceLocation[] DEFAULT_EMOTE_PACK;
 
     static {
@@ -240,7 +240,7 @@ public class ClientEmotePacksManager {
                         emoteBytesMap.put(id, imageBytes);
 
                         // update totals after we successfully processed/resized
-                        totalSize += (int) emote.getSizeBytes();
+                        totalSize += emote.getSizeBytes();
 
                         index++;
                     } catch (IOException e) {

@@ -224,16 +224,16 @@ public class EmoteRenderer {
             entity = player;
         }
 
-        // 1. Get the sound event
+        // Get the sound event
         SoundEvent sound = ModSounds.getEmoteSound(soundId);
 
-        // 2. Create and play the entity-bound instance
+        // Create the entity-bound instance
         var followSoundInstance = new EntityFollowSound(entity, sound, 1.0f);
 
-        // 3. Optional: Add slight variety to the playback
+        // Add slight variety to the playback
         followSoundInstance.setPitch(ThreadLocalRandom.current().nextFloat(0.85f, 1.15f));
 
-        // 4. Play it!
+        // Play it
         Minecraft.m_91087_().m_91106_().m_120367_(followSoundInstance);
     }
 
@@ -408,11 +408,9 @@ public class EmoteRenderer {
                         .m_6299_(RenderType.m_110473_(texture));
 
                 // Calculate aspect ratio and adjust size for non-square images
-                final int imgWidth = drawable.width;
-                final int imgHeight = drawable.height;
                 // The longer side is BASE_SIZE: 64x32 gives 0.65 by 0.325, and 32x64 gives 0.325
                 // by 0.65.
-                float aspectRatio = (float) imgWidth / imgHeight;
+                float aspectRatio = (float) drawable.width / drawable.height;
 
                 float width;
                 float height;

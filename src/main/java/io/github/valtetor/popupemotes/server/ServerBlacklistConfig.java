@@ -1,6 +1,5 @@
 package io.github.valtetor.popupemotes.server;
 
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -44,7 +43,7 @@ public class ServerBlacklistConfig {
         // refreshes the set.
         if (event.getConfig().getSpec() == SPEC) {
             blacklist.clear();
-            blacklist.addAll((Collection<? extends String>) _blacklist.get());
+            blacklist.addAll(_blacklist.get());
         }
     }
 

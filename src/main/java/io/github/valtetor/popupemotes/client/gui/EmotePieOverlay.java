@@ -246,8 +246,8 @@ public class EmotePieOverlay {
         Minecraft mc = Minecraft.m_91087_();
         // Converts the cursor into the same units as screenWidth and screenHeight. For example,
         // 960 × 480 / 1920 = 240.
-        double guiMouseX = mc.f_91067_.m_91589_() * (double) screenWidth / (double) mc.m_91268_().m_85443_();
-        double guiMouseY = mc.f_91067_.m_91594_() * (double) screenHeight / (double) mc.m_91268_().m_85444_();
+        double guiMouseX = mc.f_91067_.m_91589_() * (double) screenWidth / mc.m_91268_().m_85443_();
+        double guiMouseY = mc.f_91067_.m_91594_() * (double) screenHeight / mc.m_91268_().m_85444_();
 
         updateSelection((float) guiMouseX, (float) guiMouseY, screenWidth, screenHeight);
     }
@@ -303,7 +303,7 @@ public class EmotePieOverlay {
 
         Minecraft mc = Minecraft.m_91087_();
         final int width = mc.m_91268_().m_85445_();
-        double guiMouseX = mc.f_91067_.m_91589_() * (double) width / (double) mc.m_91268_().m_85443_();
+        double guiMouseX = mc.f_91067_.m_91589_() * (double) width / mc.m_91268_().m_85443_();
         if (guiMouseX < width / 2.0) {
             currentPageIndex--;
             // Paging wraps: back from the first page goes to the last, and forward from the last
@@ -314,9 +314,8 @@ public class EmotePieOverlay {
             event.setCanceled(true);
         }
         if (guiMouseX > width / 2.0) {
-            final int max = maxPage();
             currentPageIndex++;
-            if (currentPageIndex >= max)
+            if (currentPageIndex >= maxPage())
                 currentPageIndex = 0;
 
             event.setCanceled(true);

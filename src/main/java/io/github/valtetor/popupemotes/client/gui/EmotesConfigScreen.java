@@ -401,7 +401,7 @@ public class EmotesConfigScreen extends Screen {
                         // does nothing.
                         if (soundIndex < ModSounds.EMOTE_SOUNDS.size()) {
                             sound = modSounds.get(soundIndex);
-                            b.m_93666_(Component.m_237113_(sound + ""));
+                            b.m_93666_(Component.m_237113_(sound));
 
                             Minecraft.m_91087_().m_91106_().m_120367_(SimpleSoundInstance.m_119752_(ModSounds.EMOTE_SOUNDS.get(sound), 1.0F));
 

@@ -454,7 +454,7 @@ public class MyEmotesScreen extends Screen {
     }
 
     // URL entry with edit box, paste, sound and delete buttons
-    private class UrlListEntry extends net.minecraft.client.gui.components.ObjectSelectionList.Entry<UrlListEntry> {
+    private class UrlListEntry extends ObjectSelectionList.Entry<UrlListEntry> {
         private final EditBox urlField;
         private final Button pasteButton;
 

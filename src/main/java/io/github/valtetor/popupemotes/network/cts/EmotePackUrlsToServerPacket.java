@@ -40,7 +40,7 @@ public class EmotePackUrlsToServerPacket {
 			String url = b.m_130136_(MAX_URL_LENGTH);
 			if (url.isEmpty()) {
 				DebugLogger.warn("[Pop-up Emotes] Client sent empty URL.");
-				return ("invalid");
+				return "invalid";
 			}
 			return url;
 		});
