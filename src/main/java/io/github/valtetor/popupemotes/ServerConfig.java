@@ -1,5 +1,6 @@
 package io.github.valtetor.popupemotes;
 
+import io.github.valtetor.popupemotes.network.stc.EmotePackModeToClientPacket;
 import io.github.valtetor.popupemotes.server.ServerEmoteChunkScheduler;
 import io.github.valtetor.popupemotes.server.ServerEmotePacksManager;
 
@@ -126,11 +127,11 @@ public class ServerConfig {
      * allowed, and 2 only for image-only. With the defaults (true, true, false) it returns 1.
      */
     public static int getEmoteMode() { //just usability, allowImagePacks in config is not used when allowUrlPacks=true
-        if (!allowCustomPacks.get()) return -1;
-        if (allowUrlPacks.get() && allowImagePacks.get()) return 1;
-        if (allowUrlPacks.get()) return 1;
-        if (allowImagePacks.get()) return 2;
-        return -1;
+        if (!allowCustomPacks.get()) return EmotePackModeToClientPacket.MODE_DISABLED;
+        if (allowUrlPacks.get() && allowImagePacks.get()) return EmotePackModeToClientPacket.MODE_URLS_ONLY;
+        if (allowUrlPacks.get()) return EmotePackModeToClientPacket.MODE_URLS_ONLY;
+        if (allowImagePacks.get()) return EmotePackModeToClientPacket.MODE_IMAGES_ONLY;
+        return EmotePackModeToClientPacket.MODE_DISABLED;
     }
 
 }

@@ -6,6 +6,7 @@ import io.github.valtetor.popupemotes.ClientConfig;
 import io.github.valtetor.popupemotes.DebugLogger;
 import io.github.valtetor.popupemotes.DefaultEmoteIds;
 import io.github.valtetor.popupemotes.Util;
+import io.github.valtetor.popupemotes.network.stc.EmotePackModeToClientPacket;
 import io.github.valtetor.popupemotes.server.ServerEmoteChunkScheduler;
 import io.netty.util.internal.ConcurrentSet;
 
@@ -128,7 +129,7 @@ public class ClientEmotePacksManager {
         }
         if (cachedLocalEmotePack != null && !cachedLocalEmotePack.isEmpty()) return cachedLocalEmotePack;
 
-        if ((serverEmoteMode == 1 || serverEmoteMode == 0) && !ClientConfig.customEmoteUrls.get().isEmpty()) {
+        if ((serverEmoteMode == EmotePackModeToClientPacket.MODE_URLS_ONLY || serverEmoteMode == EmotePackModeToClientPacket.MODE_BOTH) && !ClientConfig.customEmoteUrls.get().isEmpty()) {
             downloadLocalPlayerUrlEmotes();
             return null;
         }
@@ -187,11 +188,11 @@ public class ClientEmotePacksManager {
     }
 
     public static boolean hasAllowedEmotes() {
-        if (serverEmoteMode == 0) {
+        if (serverEmoteMode == EmotePackModeToClientPacket.MODE_BOTH) {
             return !ClientConfig.customEmoteUrls.get().isEmpty() || ClientEmotePacksManager.hasCustomEmotes();
-        } else if (serverEmoteMode == 1) {
+        } else if (serverEmoteMode == EmotePackModeToClientPacket.MODE_URLS_ONLY) {
             return !ClientConfig.customEmoteUrls.get().isEmpty();
-        } else if (serverEmoteMode == 2) {
+        } else if (serverEmoteMode == EmotePackModeToClientPacket.MODE_IMAGES_ONLY) {
             return ClientEmotePacksManager.hasCustomEmotes();
         } else {
             return false;

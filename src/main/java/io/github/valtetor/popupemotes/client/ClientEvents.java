@@ -5,6 +5,7 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import io.github.valtetor.popupemotes.ClientConfig;
 import io.github.valtetor.popupemotes.PopUpEmotesClient;
 import io.github.valtetor.popupemotes.client.gui.MyEmotesScreen;
+import io.github.valtetor.popupemotes.network.stc.EmotePackModeToClientPacket;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -81,7 +82,7 @@ public class ClientEvents {
             startTimerBeforeConnectingToRelay = false;
 
             // Switches the client to emote mode 1 once the relay timer has fired.
-            ClientEmotePacksManager.serverEmoteMode = 1;
+            ClientEmotePacksManager.serverEmoteMode = EmotePackModeToClientPacket.MODE_URLS_ONLY;
         }
     }
 

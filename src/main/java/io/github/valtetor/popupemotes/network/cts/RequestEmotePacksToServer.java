@@ -3,6 +3,7 @@ package io.github.valtetor.popupemotes.network.cts;
 import io.github.valtetor.popupemotes.DebugLogger;
 import io.github.valtetor.popupemotes.ServerConfig;
 import io.github.valtetor.popupemotes.network.NetworkHandler;
+import io.github.valtetor.popupemotes.network.stc.EmotePackModeToClientPacket;
 import io.github.valtetor.popupemotes.network.stc.EmotePackUrlsToClientPacket;
 import io.github.valtetor.popupemotes.network.stc.RequestEmotePackToClientPacket;
 import io.github.valtetor.popupemotes.server.ServerEmoteChunkScheduler;
@@ -47,8 +48,8 @@ public class RequestEmotePacksToServer {
 			int emoteMode = ServerConfig.getEmoteMode();
 			if (emoteMode < 0) return;
 
-			// mode 2: image packs, otherwise URL packs
-			if (emoteMode == 2) {
+			// image packs, otherwise URL packs
+			if (emoteMode == EmotePackModeToClientPacket.MODE_IMAGES_ONLY) {
 				sendImageEmotePack(packet, player);
 			} else {
 				Map<UUID, List<String>> playerEmoteUrls = ServerEmotePacksManager.getPlayerEmoteUrls();
@@ -59,7 +60,7 @@ public class RequestEmotePacksToServer {
 
 					List<String> urls = playerEmoteUrls.get(ownerUUID);
 					if (urls == null) {
-						if (emoteMode == 0) {
+						if (emoteMode == EmotePackModeToClientPacket.MODE_BOTH) {
 							throw new IllegalStateException("MODE_BOTH not supported rn");
 						} else {
 							continue;
