@@ -47,7 +47,7 @@ public class ClientEvents {
             loggedInTime = System.currentTimeMillis();
             serverAddress = logInEvent.getConnection().m_129523_().toString();
 
-        } else if (event instanceof ClientPlayerNetworkEvent.LoggingOut logOutEvent) {
+        } else if (event instanceof ClientPlayerNetworkEvent.LoggingOut) {
 
             // Resets every relay flag, so a logout during the 5 s wait cancels the pending
             // connect.
